@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpStatus;
 
 /**
@@ -22,6 +24,8 @@ import org.springframework.http.HttpStatus;
 public class ApiError implements Serializable {
 
   private static final long serialVersionUID = -733528793298417446L;
+
+  private static Logger logger = LoggerFactory.getLogger(ApiError.class);
 
   private Integer code;
   
@@ -48,13 +52,15 @@ public class ApiError implements Serializable {
   /**
    * The message must hold a JSON object after its first '{'. For example, Bad id {"message":"Id
    * unknown","errorCode":"42"} gives message "Id unknown" and code 42. The error list stays empty.
+   * If the JSON fails to parse or lacks a numeric errorCode, the whole message is kept and code
+   * stays null.
    */
   public ApiError(HttpStatus status, String message) {
     this.customErrorObj = this.convertToObj(message);
     this.success = false;
     this.status = status;
-    this.message = this.customErrorObj.getMessage();
-    this.code = this.customErrorObj.getErrorCode();
+    this.message = this.customErrorObj == null ? message : this.customErrorObj.getMessage();
+    this.code = this.customErrorObj == null ? null : this.customErrorObj.getErrorCode();
     
   }
 
@@ -117,7 +123,7 @@ public class ApiError implements Serializable {
   
   /**
    * Text without '{' makes indexOf return -1, so substring throws before the try. Parse failures
-   * or a bad errorCode return null instead.
+   * or a bad errorCode are logged and return null instead.
    */
   private ErrorVo convertToObj(String message) {
     // Drop any text before the embedded JSON payload
@@ -128,7 +134,7 @@ public class ApiError implements Serializable {
       map = mapper.readValue(message, new TypeReference<HashMap<String, String>>() {});
       return new ErrorVo(null, map.get("message"),Integer.parseInt(map.get("errorCode")));
     } catch (Exception e) {
-      e.getMessage();
+      ApiError.logger.error(e.getMessage());
     }
     return null;
   }

@@ -45,6 +45,10 @@ class ApiErrorTest {
     assertEquals(HttpStatus.NOT_FOUND, error.getStatus());
     assertTrue(error.getErrorList().isEmpty());
     assertFalse(error.isSuccess());
+
+    error = new ApiError(HttpStatus.NOT_FOUND, "Bad id {\"message\":\"Id unknown\"}");
+    assertEquals("Bad id {\"message\":\"Id unknown\"}", error.getMessage());
+    assertNull(error.getCode());
   }
 
   @Test

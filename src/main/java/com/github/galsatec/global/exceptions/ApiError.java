@@ -128,7 +128,7 @@ public class ApiError implements Serializable {
   private ErrorVo convertToObj(String message) {
     // Drop any text before the embedded JSON payload
     message = message.substring(message.indexOf('{'));
-    Map<String, String> map = new HashMap<>();
+    Map<String, String> map;
     ObjectMapper mapper = new ObjectMapper();
     try {
       map = mapper.readValue(message, new TypeReference<HashMap<String, String>>() {});

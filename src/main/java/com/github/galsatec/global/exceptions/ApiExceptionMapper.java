@@ -50,7 +50,7 @@ public class ApiExceptionMapper {
             try {
               // Drop any text before the embedded JSON payload
               errorMessage = errorMessage.substring(errorMessage.indexOf('{'));
-              Map<String, String> map = new HashMap<>();
+              Map<String, String> map;
               ObjectMapper mapper = new ObjectMapper();
               map =
                   mapper.readValue(errorMessage, new TypeReference<HashMap<String, String>>() {});

@@ -38,14 +38,14 @@ public class ApiExceptionMapper {
           @Override
           public void mapAtoB(List aList, List bList, MappingContext context) {
             for (Object errorPlainObj : aList) {
-              ErrorVo errorObject = this.stringToJson(errorPlainObj.toString());
+              ErrorVo errorObject = this.stringToErrorVo(errorPlainObj.toString());
               if (errorObject != null) {
                 bList.add(errorObject);
               }
             }
           }
 
-          public ErrorVo stringToJson(String errorMessage) {
+          public ErrorVo stringToErrorVo(String errorMessage) {
 
             try {
               // Drop any text before the embedded JSON payload
